@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.model.GlideUrl
-import com.bumptech.glide.load.resource.bitmap.b0
-import com.bumptech.glide.load.resource.bitmap.l
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.BaseRequestOptions
 import com.bumptech.glide.request.RequestOptions
 import com.drakeet.multitype.ItemViewDelegate
@@ -87,8 +87,8 @@ class ItemGridType4Delegate(val context: Context) :
                 var glideUrl: GlideUrl = GlideUrl(item.imageUrl) {
                     buildRefererHeaders("Referer", referer2)
                 }
-                val options: BaseRequestOptions<*> = RequestOptions().x(R.drawable.bg_card_corner_shape)
-                (Glide.with(context).n(glideUrl))
+                val options: BaseRequestOptions<*> = RequestOptions().placeholder(R.drawable.bg_card_corner_shape)
+                (Glide.with(context).load(glideUrl))
             }
 
             false -> {
@@ -98,8 +98,8 @@ class ItemGridType4Delegate(val context: Context) :
         // Applied after the branch, so both remote and other sources get the same transformations
         // and placeholder images.
         val defaultOptions: BaseRequestOptions<*> = RequestOptions()
-            .O0(l(), b0(radius))
-        defaultOptions.x(R.drawable.bg_card_corner_shape).w0(R.drawable.bg_card_corner_shape)
+            .transform(CenterCrop(), RoundedCorners(radius))
+        defaultOptions.placeholder(R.drawable.bg_card_corner_shape).error(R.drawable.bg_card_corner_shape)
         thumbnail
             .apply(defaultOptions)
             .into(binding.ivShow)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.model.GlideUrl
-import com.bumptech.glide.load.resource.bitmap.n
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.BaseRequestOptions
 import com.bumptech.glide.request.RequestOptions
 import com.drakeet.multitype.ItemViewDelegate
@@ -80,8 +80,8 @@ class ItemGridType7Delegate(val context: Context) :
                 var glideUrl: GlideUrl = GlideUrl(item.imageUrl) {
                     buildRefererHeaders("Referer", referer2)
                 }
-                val options: BaseRequestOptions<*> = RequestOptions().x(R.drawable.bg_card_corner_shape)
-                (Glide.with(context).n(glideUrl))
+                val options: BaseRequestOptions<*> = RequestOptions().placeholder(R.drawable.bg_card_corner_shape)
+                (Glide.with(context).load(glideUrl))
             }
 
             false -> {
@@ -91,8 +91,8 @@ class ItemGridType7Delegate(val context: Context) :
         // Applied to both branches, so the circular transformation and placeholders are the same
         // whatever the image source.
         val defaultOptions: BaseRequestOptions<*> = RequestOptions()
-            .O0(CircleWithBorderTransformation(context), n())
-        defaultOptions.x(R.drawable.bg_card_corner_shape).w0(R.drawable.bg_card_corner_shape)
+            .transform(CircleWithBorderTransformation(context), CircleCrop())
+        defaultOptions.placeholder(R.drawable.bg_card_corner_shape).error(R.drawable.bg_card_corner_shape)
         thumbnail
             .apply(defaultOptions)
             .into(binding.ivShow)
