@@ -132,7 +132,7 @@ class GridTest {
             val url = "http://127.0.0.1:${server.address.port}/rose.png"
             val card = launch(null).show(rose.copy(imageUrl = url)).binding
             waitFor { card.ivShow.drawable is BitmapDrawable }
-            assertEquals("http://www.0.0.1:${server.address.port}/", received?.getFirst("Referer"))
+            assertEquals("http://127.0.0.1:${server.address.port}/", received?.getFirst("Referer"))
             assertTrue(received?.getFirst("User-Agent")!!.startsWith("Mozilla/5.0 (Windows NT 10.0"))
         } finally {
             server.stop(0)

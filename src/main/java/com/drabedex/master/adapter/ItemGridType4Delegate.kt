@@ -78,11 +78,10 @@ class ItemGridType4Delegate(val context: Context) :
         var thumbnail: RequestBuilder<Drawable> = when (item.imageUrl.contains("http")) {
             true -> {
                 val url = item.imageUrl
-                // Takes the host after "//" and drops its first label, so "img.example.com"
-                // becomes "example.com"; with no match the value is the text "null".
+                // Takes the host after "//", so the Referer keeps the image's own scheme and site;
+                // with no match the value is the text "null".
                 val domain = Regex("(?<=//)[^/]+").find(url)?.value.toString()
-                    .substringAfter(".")
-                val referer2 = "http://www.$domain/"
+                val referer2 = "${url.substringBefore("//")}//$domain/"
                 // The image host gets a Referer pointing at its own site
                 var glideUrl: GlideUrl = GlideUrl(item.imageUrl) {
                     buildRefererHeaders("Referer", referer2)

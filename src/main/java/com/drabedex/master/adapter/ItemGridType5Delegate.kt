@@ -74,8 +74,7 @@ class ItemGridType5Delegate(val context: Context) :
             true -> {
                 val url = item.imageUrl
                 val domain = Regex("(?<=//)[^/]+").find(url)?.value.toString()
-                    .substringAfter(".")
-                val referer2 = "http://www.$domain/"
+                val referer2 = "${url.substringBefore("//")}//$domain/"
                 // The image host gets a Referer pointing at its own site
                 var glideUrl: GlideUrl = GlideUrl(item.imageUrl) {
                     buildRefererHeaders("Referer", referer2)

@@ -72,10 +72,10 @@ class ItemGridType6Delegate(val context: Context) :
         var thumbnail: RequestBuilder<Drawable> = when (item.imageUrl.contains("http")) {
             true -> {
                 val url = item.imageUrl
-                // The first host label is dropped, so "cdn.example.com" gives "example.com"; a URL
-                // with no "//" gives the text "null".
-                var host = Regex("(?<=//)[^/]+").find(url)?.value.toString().substringAfter(".")
-                val referer2 = "http://www.$host/"
+                // The Referer keeps the image's own scheme and host; a URL with no "//" gives the
+                // text "null".
+                var host = Regex("(?<=//)[^/]+").find(url)?.value.toString()
+                val referer2 = "${url.substringBefore("//")}//$host/"
                 // The image host gets a Referer pointing at its own site
                 var glideUrl: GlideUrl = GlideUrl(item.imageUrl) {
                     buildRefererHeaders("Referer", referer2)
