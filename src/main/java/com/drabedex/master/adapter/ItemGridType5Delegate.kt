@@ -79,8 +79,7 @@ class ItemGridType5Delegate(val context: Context) :
                 var glideUrl: GlideUrl = GlideUrl(item.imageUrl) {
                     buildRefererHeaders("Referer", referer2)
                 }
-                val options: BaseRequestOptions<*> = RequestOptions().placeholder(R.drawable.bg_card_corner_shape)
-                (Glide.with(context).load(glideUrl))
+                Glide.with(context).load(glideUrl)
             }
 
             false -> {

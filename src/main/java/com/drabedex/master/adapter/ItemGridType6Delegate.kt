@@ -74,14 +74,13 @@ class ItemGridType6Delegate(val context: Context) :
                 val url = item.imageUrl
                 // The Referer keeps the image's own scheme and host; a URL with no "//" gives the
                 // text "null".
-                var host = Regex("(?<=//)[^/]+").find(url)?.value.toString()
+                val host = Regex("(?<=//)[^/]+").find(url)?.value.toString()
                 val referer2 = "${url.substringBefore("//")}//$host/"
                 // The image host gets a Referer pointing at its own site
                 var glideUrl: GlideUrl = GlideUrl(item.imageUrl) {
                     buildRefererHeaders("Referer", referer2)
                 }
-                val options: BaseRequestOptions<*> = RequestOptions().placeholder(R.drawable.bg_card_corner_shape)
-                (Glide.with(context).load(glideUrl))
+                Glide.with(context).load(glideUrl)
             }
 
             false -> {
