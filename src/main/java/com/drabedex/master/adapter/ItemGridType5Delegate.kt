@@ -20,8 +20,6 @@ import com.drabedex.master.ktx.onSingleClick
 import com.drabedex.master.model.ContentDataModel
 import com.drabedex.master.ui.GardenDetailActivity2
 
-import unnamed.ResUtils
-
 /**
  * Binds each ContentDataModel to a grid card three across, showing a title, a description and a
  * circular image.
@@ -53,7 +51,6 @@ class ItemGridType5Delegate(val context: Context) :
         item: ContentDataModel
     ) {
         val binding = holder.binding
-        val radius = ResUtils.getDimenPx(R.dimen.card_default_radius)
         binding.tvTitle.text = item.title
         binding.tvDesc.text = item.description
         // On a 400dp screen, (400 - 40) / 3 = 120dp per column, truncated before converting to

@@ -21,8 +21,6 @@ import com.drabedex.master.ktx.onSingleClick
 import com.drabedex.master.model.ContentDataModel
 import com.drabedex.master.ui.GardenDetailActivity2
 
-import unnamed.ResUtils
-
 /**
  * Binds each ContentDataModel to a circular tile three across, the tile itself the same size as
  * the column width.
@@ -54,7 +52,6 @@ class ItemGridType6Delegate(val context: Context) :
         item: ContentDataModel
     ) {
         val binding = holder.binding
-        val radius = ResUtils.getDimenPx(R.dimen.card_radius)
         binding.tvTitle.text = item.title
         // (screenWidthDp - 40) / 3 in whole dp; a 400dp screen gives 120dp, then converted to
         // pixels.

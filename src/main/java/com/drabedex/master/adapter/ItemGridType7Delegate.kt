@@ -20,8 +20,6 @@ import com.drabedex.master.ktx.onSingleClick
 import com.drabedex.master.model.ContentDataModel
 import com.drabedex.master.ui.GardenDetailActivity2
 
-import unnamed.ResUtils
-
 /**
  * Binds each ContentDataModel to a grid card three across, with a circular image inset from the
  * card edge.
@@ -53,7 +51,6 @@ class ItemGridType7Delegate(val context: Context) :
         item: ContentDataModel
     ) {
         val binding = holder.binding
-        val radius = ResUtils.getDimenPx(R.dimen.card_radius)
         binding.tvTitle.text = item.title
         // (screenWidthDp - 40) / 3 in whole dp, e.g. 400dp gives 120dp, then converted to pixels.
         var width =
